@@ -27,10 +27,7 @@ class LanFinderFixTest {
 
     @Test
     void detectorJoinsOnEveryCandidateOnly() throws Exception {
-        ClassLoader game = Launcher.launch();
-        Class<?> list = game.loadClass("net.minecraft.client.server.LanServerDetection$LanServerList");
-        game.loadClass("net.minecraft.client.server.LanServerDetection$LanServerDetector")
-                .getConstructor(list).newInstance(list.getConstructor().newInstance());
+        Launcher.main(new String[0]);
         List<String> joined = new ArrayList<>();
         String device = null;
         for (String line : Files.readAllLines(Path.of("/proc/net/igmp"))) {
